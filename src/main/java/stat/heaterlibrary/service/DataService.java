@@ -225,11 +225,12 @@ public class DataService {
 	}
 
 	/**
-	 * Reads the key "BsString_A". When it is absent or empty, the data starts as 184 zero bytes.
+	 * Reads the key "BsString" that save() writes. When it is absent or empty, the data starts as
+	 * 184 zero bytes.
 	 */
 	private void initBs() {
 		if (null == bs) {
-			String succ = setupData.read("BsString_A");
+			String succ = setupData.read("BsString");
 
 			if (succ == null || succ.equals("")) {
 				bs = new byte[length];
