@@ -1,0 +1,100 @@
+package stat.heaterlibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import heater.Heater;
+import heater.Start;
+import stat.heaterlibrary.service.DataService;
+import stat.heaterlibrary.service.DataTypeService;
+import stat.heaterlibrary.sql.SetupData;
+
+/**
+ * Plays the Android system for the tests: a phone with Bluetooth LE and location on, the
+ * activities the app asks for, the results they hand back, and the main looper.
+ */
+class Host {
+    static final String NAME_A = "TepHeat_A";
+    static final String NAME_B = "TepHeatB_1";
+    static final String ADDRESS = "20:91:48:00:00:01";
+    static final String ADDRESS_2 = "20:91:48:00:00:02";
+
+    /** Forgets the app's singletons, so no test sees another's state, and sets up the phone. */
+    static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataService.class, DataTypeService.class, SetupData.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Start.phone();
+    }
+
+    /** A protocol A state: auto, presets 21/19/17/7 °C, each hour's block = hour % 5. */
+    static byte[] stateA() {
+        byte[] bs = new byte[188];
+        for (int i = 0; i < 168; i++) {
+            bs[6 + i] = (byte) (i % 5);
+        }
+        bs[180] = 42;
+        bs[181] = 38;
+        bs[182] = 34;
+        bs[183] = 14;
+        return bs;
+    }
+
+    /** Starts the activity that `from` asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Hands the result of the finished `to` back to `from`, which asked for it last. */
+    static void result(Activity from, Activity to) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(asked.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        settle();
+    }
+
+    /** Lets the app's short background waits end and runs what they post. */
+    static void settle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Launches the app with the heater in range and taps it in the finder: linked and read. */
+    static MainActivity link(Heater heater) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FindBluetoothActivity finder = next(main);
+        heater.advertise();
+        settle();
+        android.widget.ListView list = finder.findViewById(R.id.listView);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        settle();
+        result(main, finder);
+        return main;
+    }
+}
