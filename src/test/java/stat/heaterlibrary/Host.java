@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,9 +44,10 @@ class Host {
         Start.phone();
     }
 
-    /** A protocol A state: auto, presets 21/19/17/7 °C, each hour's block = hour % 5. */
+    /** A protocol A state: auto on a manual preset, presets 21/19/17/7 °C, hour h's block h % 5. */
     static byte[] stateA() {
         byte[] bs = new byte[188];
+        bs[1] = 0x10;
         for (int i = 0; i < 168; i++) {
             bs[6 + i] = (byte) (i % 5);
         }
@@ -64,6 +68,7 @@ class Host {
 
     /** Hands the result of the finished `to` back to `from`, which asked for it last. */
     static void result(Activity from, Activity to) {
+        settle();
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(asked.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         settle();
@@ -79,6 +84,30 @@ class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Taps the view that shows the text. */
+    static void click(Activity activity, int text) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+        if (view == null) {
+            throw new AssertionError("no " + activity.getString(text));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void later(int seconds) {
