@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,6 +109,22 @@ class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * A finger on the screen across the view: down at the first fraction of its width, moving
+     * through the others, up at the last.
+     */
+    static void drag(Activity activity, View view, float... fractions) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        for (int i = 0; i < fractions.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == fractions.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + fractions[i] * view.getWidth();
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
+        }
     }
 
     static void later(int seconds) {
