@@ -134,7 +134,7 @@ public class PreSetTempActivity extends MyActivity{
 					data = 0;
 					break;
 				}
-				tempSave=data;
+				tempSave=data/2;
 				tempSetupView.setTemp((int)data);
 				temp_textView.setText(""+(data/2.0));
 			// Inside the range check, so an index outside 0..3 changes nothing.
