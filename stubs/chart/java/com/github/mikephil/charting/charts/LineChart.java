@@ -132,7 +132,7 @@ public class LineChart extends View {
         paint.setTypeface(yLabels.typeface);
         for (int i = 0; i < yLabels.labelCount; i++) {
             float v = min + (max - min) * i / Math.max(1, yLabels.labelCount - 1);
-            canvas.drawText(Math.round(v) + unit, 0, bottom - (v - min) * scaleY, paint);
+            canvas.drawText(String.format("%.1f", v) + unit, 0, bottom - (v - min) * scaleY, paint);
         }
         if (description.length() > 0) {
             canvas.drawText(description, right - paint.measureText(description), top, paint);
