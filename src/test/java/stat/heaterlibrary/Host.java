@@ -38,6 +38,9 @@ class Host {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof SetupData) {
+                        ((SetupData) f.get(null)).close();
+                    }
                     f.set(null, null);
                 }
             }
