@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -194,7 +195,7 @@ public class LinkTest {
         Host.click(main, R.string.ok);
         Host.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         Host.settle();
 
         byte[] sent = heater.getState();
@@ -202,7 +203,7 @@ public class LinkTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, sent[174]);
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, sent[175]);
         assertArrayEquals(sent, DataService.GetBin(main).getBs());
-        assertEquals(new String(sent), SetupData.getSetupData(main).read("BsString"));
+        assertEquals(new String(sent, StandardCharsets.ISO_8859_1), SetupData.getSetupData(main).read("BsString"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -217,7 +218,7 @@ public class LinkTest {
         Host.click(main, R.string.preset);
         byte[] packed = DataService.GetBin(main).getBs4type(2).clone();
         Host.click(main, R.string.ok);
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         Host.settle();
         assertArrayEquals(Arrays.copyOf(packed, 90), Arrays.copyOf(heater.getState(), 90));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, heater.getState()[90]);
@@ -252,10 +253,13 @@ public class LinkTest {
     /** Job 19: the state sent by ok is read back when the app starts again. */
     @Test
     public void settingsKept() throws Exception {
-        MainActivity main = Host.link(new Heater(Host.NAME_A, Host.ADDRESS, Host.stateA(), null));
+        byte[] state = Host.stateA();
+        state[1] = 0x13;
+        state[5] = (byte) 150; // on holiday for 150 days
+        MainActivity main = Host.link(new Heater(Host.NAME_A, Host.ADDRESS, state, null));
         Host.click(main, R.string.mode);
         Host.click(main, R.string.ok);
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         Host.settle();
         byte[] sent = DataService.GetBin(main).getBs().clone();
 

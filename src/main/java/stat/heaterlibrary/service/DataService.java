@@ -3,6 +3,7 @@ package stat.heaterlibrary.service;
 import android.content.Context;
 import android.graphics.Color;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -21,6 +22,8 @@ import stat.heaterlibrary.sql.SetupData;
 public class DataService {
 
 	private SetupData setupData;
+	/** The state is kept as text, one char per byte. */
+	private static final Charset BYTES = Charset.forName("ISO-8859-1");
 
 	private int coefficient = 24;
 	private int length=184;
@@ -225,8 +228,8 @@ public class DataService {
 	}
 
 	/**
-	 * Reads the key "BsString" that save() writes. When it is absent or empty, the data starts as
-	 * 184 zero bytes.
+	 * Reads the key "BsString" that save() writes, one char per byte. When it is absent or empty,
+	 * the data starts as 184 zero bytes.
 	 */
 	private void initBs() {
 		if (null == bs) {
@@ -239,12 +242,12 @@ public class DataService {
 
 				}
 
-				succ = new String(bs);
+				succ = new String(bs, BYTES);
 
 				setupData.save("BsString", succ);
 
 			} else {
-				bs = succ.getBytes();
+				bs = succ.getBytes(BYTES);
 			}
 		}
 
@@ -422,7 +425,7 @@ public class DataService {
 	}
 
 	public void save() {
-		String succ = new String(bs);
+		String succ = new String(bs, BYTES);
 		setupData.save("BsString", succ);
 
 	}
