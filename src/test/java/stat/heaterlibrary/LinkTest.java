@@ -105,11 +105,12 @@ public class LinkTest {
         assertEquals(2, shadowOf(finder).getResultIntent().getIntExtra("id", 0));
     }
 
-    /** Job 1: no heater within 10 s: a toast and the finder closes. */
+    /** Job 1: no TepHeat device within 10 s: a toast and the finder closes. */
     @Test
     public void findNothing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FindBluetoothActivity finder = Host.next(main);
+        new Heater("Headphones", "20:91:48:00:00:09", null, null).advertise();
         Host.later(9);
         assertFalse(finder.isFinishing());
         Host.later(1);
