@@ -14,9 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +23,7 @@ import com.google.gson.Gson;
 
 import stat.heaterlibrary.Bin.BluetoothBin;
 import stat.heaterlibrary.help.ByteHelp;
+import stat.heaterlibrary.help.DialogHelp;
 import stat.heaterlibrary.help.MyLog;
 import stat.heaterlibrary.implements1.GetBluetoothDataImplements;
 import stat.heaterlibrary.service.BluetoothService;
@@ -318,14 +317,7 @@ public class MainActivity extends Activity {
             public void run() {
                 // A dialog that is already showing is kept, so repeated calls don't stack dialogs.
                 if (d == null || !d.isShowing()) {
-                    d = new Dialog(MainActivity.this, R.style.dialog);
-                    d.setContentView(R.layout.wait);
-                    Window win = d.getWindow();
-                    win.getDecorView().setPadding(0, 0, 0, 0);
-                    WindowManager.LayoutParams lp = win.getAttributes();
-                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    win.setAttributes(lp);
+                    d = DialogHelp.getWaitDialog(MainActivity.this);
                     d.show();
                 }
             }
