@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,14 +37,6 @@ public class LinkTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int image(android.app.Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Job 1: the scan lists only TepHeat devices, each with its own STAT_n label. */
@@ -128,12 +119,12 @@ public class LinkTest {
         MainActivity main = Host.link(new Heater(Host.NAME_A, Host.ADDRESS, state, null));
 
         assertEquals(main.getString(R.string.ValueConnectSuccesfllyStartReading), ShadowToast.getTextOfLatestToast());
-        assertEquals("STAT_1", text(main, R.id.blue_textView));
+        assertEquals("STAT_1", Host.text(main, R.id.blue_textView));
         assertArrayEquals(state, DataService.GetBin(main).getBs());
-        assertEquals(R.drawable.manual, image(main, R.id.switch_imageView));
-        assertEquals(R.drawable.comf_pre, image(main, R.id.preset_imageView));
-        assertEquals(R.drawable.hold_holday_2, image(main, R.id.imageView_hold));
-        assertEquals("___", text(main, R.id.roomTemp_textView));
+        assertEquals(R.drawable.manual, Host.image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.comf_pre, Host.image(main, R.id.preset_imageView));
+        assertEquals(R.drawable.hold_holday_2, Host.image(main, R.id.imageView_hold));
+        assertEquals("___", Host.text(main, R.id.roomTemp_textView));
         assertEquals(Host.NAME_A, SetupData.getSetupData(main).read("name"));
         assertEquals(Host.ADDRESS, SetupData.getSetupData(main).read("address"));
     }
@@ -157,9 +148,9 @@ public class LinkTest {
         assertEquals(3, bs[6]);
         assertEquals(2, bs[7]);
         assertEquals(42, bs[180]);
-        assertEquals("22.5°c", text(main, R.id.roomTemp_textView));
-        assertEquals(R.drawable.turbo, image(main, R.id.switch_imageView));
-        assertEquals(R.drawable.hold_holday_2, image(main, R.id.imageView_hold));
+        assertEquals("22.5°c", Host.text(main, R.id.roomTemp_textView));
+        assertEquals(R.drawable.turbo, Host.image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.hold_holday_2, Host.image(main, R.id.imageView_hold));
     }
 
     /** Job 3: the heater sends nothing: a toast, the saved name cleared, the link closed. */
@@ -246,7 +237,7 @@ public class LinkTest {
         list.getChildAt(1).performClick();
         Host.result(main, finder);
 
-        assertEquals("STAT_2", text(main, R.id.blue_textView));
+        assertEquals("STAT_2", Host.text(main, R.id.blue_textView));
         assertArrayEquals(state2, DataService.GetBin(main).getBs());
         assertEquals(Host.ADDRESS_2, SetupData.getSetupData(main).read("address"));
     }
@@ -264,9 +255,7 @@ public class LinkTest {
         Host.settle();
         byte[] sent = DataService.GetBin(main).getBs().clone();
 
-        java.lang.reflect.Field f = DataService.class.getDeclaredField("dataService");
-        f.setAccessible(true);
-        f.set(null, null);
+        Host.reset(); // a new start: the app's singletons are gone, its storage stays
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertArrayEquals(sent, DataService.GetBin(again).getBs());
     }

@@ -2,11 +2,7 @@ package stat.heaterlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,36 +28,28 @@ public class MainScreenTest {
         bs = DataService.GetBin(main).getBs();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     /** Job 4: the mode cycles 1, 2, 3, 0, each shown, with its bytes. */
     @Test
     public void switchMode() {
         Host.click(main, R.string.mode);
         assertEquals(1, bs[0]);
-        assertEquals(R.drawable.turbo, image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.turbo, Host.image(main, R.id.switch_imageView));
         assertEquals(60, bs[2]);
-        assertEquals("--", text(main, R.id.temp_textView));
+        assertEquals("--", Host.text(main, R.id.temp_textView));
 
         Host.click(main, R.string.mode);
         assertEquals(2, bs[0]);
-        assertEquals(R.drawable.off, image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.off, Host.image(main, R.id.switch_imageView));
         assertEquals(0, bs[2]);
         assertEquals(0, bs[3]);
 
         Host.click(main, R.string.mode);
         Host.settle();
         assertEquals(3, bs[0]);
-        assertEquals(R.drawable.antifro_pre, image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.antifro_pre, Host.image(main, R.id.switch_imageView));
         assertEquals(14, bs[2]);
         assertEquals(1, bs[3]);
-        assertEquals("7.0", text(main, R.id.temp_textView));
+        assertEquals("7.0", Host.text(main, R.id.temp_textView));
 
         // auto on the program: this hour's slot gives the preset and its temperature
         Host.click(main, R.string.mode);
@@ -70,7 +58,7 @@ public class MainScreenTest {
         int hour = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 * 24 + now.get(Calendar.HOUR_OF_DAY);
         int preset = bs[hour + 7];
         assertEquals(0, bs[0]);
-        assertEquals(R.drawable.auto, image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.auto, Host.image(main, R.id.switch_imageView));
         assertEquals(preset, bs[3]);
         assertEquals(DataService.GetBin(main).getModeDate(preset), bs[2]);
     }
@@ -81,39 +69,39 @@ public class MainScreenTest {
         Host.click(main, R.string.preset);
         Host.settle();
         assertEquals(0, bs[3]);
-        assertEquals(R.drawable.off, image(main, R.id.preset_imageView));
-        assertEquals("--", text(main, R.id.temp_textView));
+        assertEquals(R.drawable.off, Host.image(main, R.id.preset_imageView));
+        assertEquals("--", Host.text(main, R.id.temp_textView));
 
         Host.click(main, R.string.preset);
         Host.settle();
         assertEquals(1, bs[3]);
         assertEquals(14, bs[2]);
-        assertEquals(R.drawable.antifro_pre, image(main, R.id.preset_imageView));
-        assertEquals("7.0", text(main, R.id.temp_textView));
+        assertEquals(R.drawable.antifro_pre, Host.image(main, R.id.preset_imageView));
+        assertEquals("7.0", Host.text(main, R.id.temp_textView));
 
         Host.click(main, R.string.preset);
         Host.settle();
         assertEquals(2, bs[3]);
         assertEquals(34, bs[2]);
-        assertEquals(R.drawable.ecoon_pre, image(main, R.id.preset_imageView));
-        assertEquals("17.0", text(main, R.id.temp_textView));
+        assertEquals(R.drawable.ecoon_pre, Host.image(main, R.id.preset_imageView));
+        assertEquals("17.0", Host.text(main, R.id.temp_textView));
         assertEquals(1, bs[1] / 16);
-        assertEquals(R.drawable.manual, image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.manual, Host.image(main, R.id.switch_imageView));
     }
 
     /** Job 6: a drag on the dial shows the temperature and keeps it, in half degrees, as manual. */
     @Test
     public void setTemperature() {
         Host.drag(main, main.findViewById(R.id.tempSetupView), 0.3f, 0.3f);
-        float low = Float.parseFloat(text(main, R.id.temp_textView));
+        float low = Float.parseFloat(Host.text(main, R.id.temp_textView));
         assertEquals((byte) (low * 2), bs[2]);
         Host.drag(main, main.findViewById(R.id.tempSetupView), 0.8f, 0.8f);
-        float high = Float.parseFloat(text(main, R.id.temp_textView));
+        float high = Float.parseFloat(Host.text(main, R.id.temp_textView));
         assertEquals((byte) (high * 2), bs[2]);
         assertTrue(5 <= low && low < high && high <= 30.5);
         assertEquals(2, bs[1] / 16);
-        assertEquals(R.drawable.manual, image(main, R.id.switch_imageView));
-        assertEquals(R.drawable.manual, image(main, R.id.preset_imageView));
+        assertEquals(R.drawable.manual, Host.image(main, R.id.switch_imageView));
+        assertEquals(R.drawable.manual, Host.image(main, R.id.preset_imageView));
     }
 
     /** Job 9: hours and days are dragged, kept in bytes 4 and 5, and the hold icon follows. */
@@ -122,22 +110,22 @@ public class MainScreenTest {
         main.findViewById(R.id.imageView_hold).performClick();
         HoldActivity hold = Host.next(main);
         Host.settle();
-        assertEquals(hold.getString(R.string.hours), text(hold, R.id.day_textView));
+        assertEquals(hold.getString(R.string.hours), Host.text(hold, R.id.day_textView));
         Host.drag(hold, hold.findViewById(R.id.holdView), 1f, 1f);
-        assertEquals("90", text(hold, R.id.temp_textView));
+        assertEquals("90", Host.text(hold, R.id.temp_textView));
         assertEquals(90, bs[4]);
         assertEquals(2, bs[1] % 16);
 
         hold.findViewById(R.id.radioButton2).performClick();
         Host.settle();
-        assertEquals(hold.getString(R.string.days), text(hold, R.id.day_textView));
+        assertEquals(hold.getString(R.string.days), Host.text(hold, R.id.day_textView));
         Host.drag(hold, hold.findViewById(R.id.holidayView), 1f, 1f);
-        assertEquals("199", text(hold, R.id.temp_textView));
+        assertEquals("199", Host.text(hold, R.id.temp_textView));
         assertEquals(199, DataService.GetBin(main).get6());
         assertEquals(3, bs[1] % 16);
 
         Host.click(hold, R.string.back);
         Host.result(main, hold);
-        assertEquals(R.drawable.hold_holday_2, image(main, R.id.imageView_hold));
+        assertEquals(R.drawable.hold_holday_2, Host.image(main, R.id.imageView_hold));
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -31,14 +29,6 @@ public class SettingsTest {
         Host.reset();
         main = Host.link(new Heater(Host.NAME_A, Host.ADDRESS, Host.stateA(), null));
         bs = DataService.GetBin(main).getBs();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String started(Activity a) {
@@ -86,16 +76,16 @@ public class SettingsTest {
         assertEquals(review.getString(R.string.Monday), monday.getText().toString());
         // hour 3 of Monday holds block 3 (semi, 19 °C)
         Host.drag(review, review.findViewById(R.id.timeView_1), 4.5f / 12, 4.5f / 12);
-        assertEquals("3:00--19.0℃", text(review, R.id.time_textView));
-        assertEquals(R.drawable.semi_pre, image(review, R.id.imageView));
+        assertEquals("3:00--19.0℃", Host.text(review, R.id.time_textView));
+        assertEquals(R.drawable.semi_pre, Host.image(review, R.id.imageView));
 
         review.findViewById(R.id.radioButton_1).performClick();
-        assertEquals(review.getString(R.string.Tuesday), text(review, R.id.radioButton_1));
+        assertEquals(review.getString(R.string.Tuesday), Host.text(review, R.id.radioButton_1));
         assertEquals(review.getString(R.string.MO), monday.getText().toString());
         // hour 3 of Tuesday is hour 27 of the week: block 2 (eco, 17 °C)
         Host.drag(review, review.findViewById(R.id.timeView_1), 4.5f / 12, 4.5f / 12);
-        assertEquals("3:00--17.0℃", text(review, R.id.time_textView));
-        assertEquals(R.drawable.ecoon_pre, image(review, R.id.imageView));
+        assertEquals("3:00--17.0℃", Host.text(review, R.id.time_textView));
+        assertEquals(R.drawable.ecoon_pre, Host.image(review, R.id.imageView));
     }
 
     /** Job 13: a block dragged over Monday's first hours is written to each checked day. */
@@ -141,30 +131,30 @@ public class SettingsTest {
     public void presetTemperatures() {
         PreSetTempActivity preset = open(PreSetTempActivity.class);
         Host.settle();
-        assertEquals("21.0", text(preset, R.id.temp_textView));
-        assertEquals(R.drawable.comf_pre, image(preset, R.id.imageView));
+        assertEquals("21.0", Host.text(preset, R.id.temp_textView));
+        assertEquals(R.drawable.comf_pre, Host.image(preset, R.id.imageView));
         Host.click(preset, R.string.save);
         assertEquals(42, bs[180]);
 
         Host.click(preset, R.string.change);
         Host.settle();
-        assertEquals("19.0", text(preset, R.id.temp_textView));
-        assertEquals(R.drawable.semi_pre, image(preset, R.id.imageView));
+        assertEquals("19.0", Host.text(preset, R.id.temp_textView));
+        assertEquals(R.drawable.semi_pre, Host.image(preset, R.id.imageView));
         Host.click(preset, R.string.change);
         Host.click(preset, R.string.change);
         Host.settle();
-        assertEquals("10℃", text(preset, R.id.maxNumber_textView));
-        assertEquals(R.drawable.antifro_pre, image(preset, R.id.imageView));
+        assertEquals("10℃", Host.text(preset, R.id.maxNumber_textView));
+        assertEquals(R.drawable.antifro_pre, Host.image(preset, R.id.imageView));
 
         Host.drag(preset, preset.findViewById(R.id.tempSetupView), 0.5f, 0.5f);
-        float dialled = Float.parseFloat(text(preset, R.id.temp_textView));
+        float dialled = Float.parseFloat(Host.text(preset, R.id.temp_textView));
         Host.click(preset, R.string.save);
         assertEquals(preset.getString(R.string.SavedSuccessfully), ShadowToast.getTextOfLatestToast());
         assertEquals((int) (dialled * 2), bs[183]);
         assertEquals(38, bs[181]);
 
         Host.click(preset, R.string.change);
-        assertEquals("30℃", text(preset, R.id.maxNumber_textView));
+        assertEquals("30℃", Host.text(preset, R.id.maxNumber_textView));
     }
 
     /** Job 16: the four toggles set byte 184. */
@@ -187,9 +177,9 @@ public class SettingsTest {
         HolidayActivity holiday = open(HolidayActivity.class);
         Host.settle();
         Host.drag(holiday, holiday.findViewById(R.id.holidayView), 1f, 1f);
-        assertEquals("199", text(holiday, R.id.temp_textView));
+        assertEquals("199", Host.text(holiday, R.id.temp_textView));
         Host.drag(holiday, holiday.findViewById(R.id.holidayView), 0.5f, 0.5f);
-        int days = Integer.parseInt(text(holiday, R.id.temp_textView));
+        int days = Integer.parseInt(Host.text(holiday, R.id.temp_textView));
         assertTrue(50 < days && days < 150);
     }
 
