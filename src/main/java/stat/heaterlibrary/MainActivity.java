@@ -499,9 +499,8 @@ public class MainActivity extends Activity {
                         case 0: {
                             //恢复温度档 定时
                             int time = dataHelpService.getTime();
-                            // The mode is read from seven bytes past the getTime() result, so a
-                            // time of 3 reads byte 10.
-                            int mode = dataService.getByte(time + 7);
+                            // Hour h of the week is kept at byte 6 + h, so a time of 3 reads byte 9.
+                            int mode = dataService.getByte(time + 6);
                             //恢复温度值
                             int modeData = dataService.getModeDate(mode);
 

@@ -56,7 +56,7 @@ public class MainScreenTest {
         Host.settle();
         Calendar now = Calendar.getInstance();
         int hour = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 * 24 + now.get(Calendar.HOUR_OF_DAY);
-        int preset = bs[hour + 7];
+        int preset = bs[hour + 6];
         assertEquals(0, bs[0]);
         assertEquals(R.drawable.auto, Host.image(main, R.id.switch_imageView));
         assertEquals(preset, bs[3]);
