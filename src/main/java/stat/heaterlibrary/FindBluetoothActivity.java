@@ -124,7 +124,7 @@ public class FindBluetoothActivity extends MyActivity {
 	 * pending, and its result calls find later.
 	 */
 	private boolean add7() {
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//此时判断GPS勾上否
 			if (!isGpsEnable(this)) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -254,6 +254,8 @@ public class FindBluetoothActivity extends MyActivity {
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void find() {
         MyLog.log("开始find()");
+		// A scan asked for again gets its full period: the earlier timeout is dropped.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -425,9 +427,10 @@ public class FindBluetoothActivity extends MyActivity {
                 }
                 break;
             case ToGpsSeting:
-                // Only the location-provider state is rechecked before scanning.
+                // With location on, the permission is checked (and asked for) before scanning.
                 if (isGpsEnable(this)) {
-                    find();
+                    if (add7())
+                        find();
                     return;
                 }
                 break;

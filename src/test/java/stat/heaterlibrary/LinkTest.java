@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +113,51 @@ public class LinkTest {
         Host.later(1);
         assertEquals(finder.getString(R.string.nobluetooth), ShadowToast.getTextOfLatestToast());
         assertTrue(finder.isFinishing());
+    }
+
+    /** Job 1: with Bluetooth off at start, the scan has its 10 s from when the user switches it on. */
+    @Test
+    public void findAfterBluetoothSwitchedOn() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FindBluetoothActivity finder = Host.next(main);
+        Intent ask = shadowOf(finder).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        Host.later(3);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(finder).receiveResult(ask, Activity.RESULT_OK, null);
+        Host.later(8);
+        assertFalse(finder.isFinishing());
+        new Heater(Host.NAME_A, Host.ADDRESS, null, null).advertise();
+        Host.settle();
+        assertEquals(1, ((ListView) finder.findViewById(R.id.listView)).getChildCount());
+    }
+
+    /** Job 1: location off at start opens its settings; switched on but not allowed, the app asks. */
+    @Test
+    public void findAfterLocationSwitchedOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager location = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        String[] allowed = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(allowed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FindBluetoothActivity finder = Host.next(main);
+        Intent ask = shadowOf(finder).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ask.getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(finder).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        Thread.sleep(1000);
+        Host.settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(finder).getLastRequestedPermission();
+        assertArrayEquals(allowed, request.requestedPermissions);
+
+        shadowOf(app).grantPermissions(allowed);
+        finder.onRequestPermissionsResult(request.requestCode, allowed, new int[2]);
+        new Heater(Host.NAME_A, Host.ADDRESS, null, null).advertise();
+        Host.settle();
+        assertEquals(1, ((ListView) finder.findViewById(R.id.listView)).getChildCount());
     }
 
     /** Job 2: the tapped heater is linked, its state read and shown, its name kept. */
