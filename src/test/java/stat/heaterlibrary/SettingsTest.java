@@ -113,16 +113,23 @@ public class SettingsTest {
         assertEquals(4, bs[6 + 24]); // Tuesday untouched
     }
 
-    /** Job 13: with no day checked, turbo writes nothing and says so. */
+    /** Job 13: with no day checked, turbo writes nothing and says so, and the ruler's edits go. */
     @Test
     public void programSettingWithoutDay() {
         ProgramSettingActivity setting = open(ProgramSettingActivity.class);
         Host.settle();
         byte[] before = bs.clone();
+        setting.findViewById(R.id.imageView22).performClick(); // eco
+        Host.drag(setting, setting.findViewById(R.id.timeView_1), 0.5f / 12, 3.5f / 12, 3.5f / 12);
         setting.findViewById(R.id.toggleButton_1).performClick();
         Host.click(setting, R.string.turbo);
         assertEquals(setting.getString(R.string.no_week), ShadowToast.getTextOfLatestToast());
         assertFalse(setting.isFinishing());
+        assertTrue(java.util.Arrays.equals(before, bs));
+
+        setting.findViewById(R.id.toggleButton_1).performClick(); // Monday again, as it was
+        Host.click(setting, R.string.turbo);
+        assertTrue(setting.isFinishing());
         assertTrue(java.util.Arrays.equals(before, bs));
     }
 

@@ -183,7 +183,8 @@ public class MyLineView extends LinearLayout {
             }
             case MotionEvent.ACTION_UP:
                 // Pending edits are copied into bs on release. tempBs is not reset, so it keeps
-                // overriding.
+                // overriding. The release point ends the span that showData reports.
+                stopX = mCurrX;
                 for (int i = 0; i < bs.length; i++) {
                     if (tempBs[i] != -1) {
                         bs[i] = tempBs[i];
@@ -312,10 +313,11 @@ public class MyLineView extends LinearLayout {
     }
 
     /**
-     * Only bs is reset. Pending values in tempBs are still drawn over it.
+     * Resets bs and drops the pending values in tempBs.
      */
     public void clear() {
         bs = getBs();
+        tempBs = getBs();
         invalidate();
     }
 
