@@ -226,12 +226,12 @@ public class MpActivity extends MyActivity{
 		List<Double> list_set = get3k.getList_set();
 		MyLog.log("start:"+start);
 		MyLog.log("stop:"+stop);
-		MyLog.log("list_room:"+list_room.size());
-		MyLog.log("list_set:"+list_set.size());
-		MyLog.log("list_kai:"+list_kai.size());
 		if (list_kai==null||list_room==null||list_set==null) {
 			return bin;
 		}
+		MyLog.log("list_room:"+list_room.size());
+		MyLog.log("list_set:"+list_set.size());
+		MyLog.log("list_kai:"+list_kai.size());
 		if (stop>list_room.size()||stop>list_kai.size()||stop>list_set.size()) {
 			return bin;
 		}
@@ -314,6 +314,7 @@ private void show3k() {
 				for (int i = 0; i < 7; i++) {
 					RadioButton rb = list_RadioButton.get(i);
 					if (rb.isChecked()) {
+						week = i;
 						showWeekData(i);
 					}
 				}

@@ -42,6 +42,7 @@ public class MyActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		list_activity.remove(this);
 	}
 
 }

@@ -144,9 +144,9 @@ public class TempSetupView extends LinearLayout
 			top = y1;
 			bottom = y1 + this.getHeight();
 
-			// Pixels per half-degree step, over 51 steps. For example, a span of 510 px gives 10
-			// px per step.
-			coefficient = (right - left) / 51.0f;
+			// Pixels per half-degree step, over 51 steps (11 after to10). For example, a span of
+			// 510 px gives 10 px per step.
+			coefficient = (right - left) / (isTo30 ? 51.0f : 11.0f);
 		}
 	}
 
