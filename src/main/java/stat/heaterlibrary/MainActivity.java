@@ -649,7 +649,7 @@ public class MainActivity extends Activity {
         byte status2=dataService.get2();
         // Only the low nibble matters here, and 2 or 3 shows the hold icon. For example, a status
         // of 0x23 (35) gives 35 % 16 = 3.
-        int h=(status2 & 0xFF)%16;
+        int h=ByteHelp.byteToInt(status2)%16;
         MyLog.log("showHold:"+h);
         if(h==3||h==2){
             imageView_hold.setImageResource(R.drawable.hold_holday_2);

@@ -606,7 +606,7 @@ public class DataService {
 	 */
 	public void set2H(int t) {
 		byte h=bs[1];
-		byte l=(byte) ((h & 0xFF)%16);
+		byte l=(byte) (ByteHelp.byteToInt(h)%16);
 		h=(byte) (t*16);
 		bs[1]=(byte) (h+l);
 	}
@@ -615,7 +615,7 @@ public class DataService {
 	 */
 	public void set2L(int t) {
 		byte l=bs[1];
-		byte h=(byte) ((l & 0xFF)/16);
+		byte h=(byte) (ByteHelp.byteToInt(l)/16);
 		h=(byte) (h*16+t);
 		bs[1]=(byte) (h);
 	}
