@@ -82,7 +82,7 @@ public class FindBluetoothActivity extends MyActivity {
         // These may be null when no device was saved; the auto-link check tolerates a null name.
         linkName= setupData.read(Name);
         linkAddress= setupData.read(Address);
-        MyLog.log("linkNmae:"+linkName);
+        MyLog.log("linkName:"+linkName);
         listView = (ListView) findViewById(R.id.listView);
 		initListView();
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar);
@@ -128,7 +128,7 @@ public class FindBluetoothActivity extends MyActivity {
 			//此时判断GPS勾上否
 			if (!isGpsEnable(this)) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivityForResult(intent, ToGpsSeting);
+				startActivityForResult(intent, ToGpsSetting);
 				return false;
 			}
 
@@ -217,7 +217,7 @@ public class FindBluetoothActivity extends MyActivity {
 	/**
 	 * Request code, kept apart from REQUEST_ENABLE_BT (1) and ACCESS_LOCATION (1001).
 	 */
-	private final int ToGpsSeting = 12;
+	private final int ToGpsSetting = 12;
 
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void find(View view) {
@@ -371,10 +371,10 @@ public class FindBluetoothActivity extends MyActivity {
                     if(b.MyEquals(bin)){
                         return b.getShowName();
                     }else{
-                        String showNmae = b.getShowName();
+                        String showName = b.getShowName();
                         // lastIndexOf gives -1 without "_", so the whole name is tested. "STAT_12"
                         // yields "12".
-                        String nStr = showNmae.substring(showNmae.lastIndexOf("_")+1,showNmae.length());
+                        String nStr = showName.substring(showName.lastIndexOf("_")+1,showName.length());
                         // Labels with a non-numeric suffix do not affect the next number.
                         if(isInt(nStr)){
                             int nt =Integer.parseInt(nStr);
@@ -426,7 +426,7 @@ public class FindBluetoothActivity extends MyActivity {
                     find();
                 }
                 break;
-            case ToGpsSeting:
+            case ToGpsSetting:
                 // With location on, the permission is checked (and asked for) before scanning.
                 if (isGpsEnable(this)) {
                     if (add7())

@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     private TextView blue_textView;
     private TextView roomTemp_textView;
     private TempSetupView tempSetupView;
-    private BluetoothService bluetoothServcie;
+    private BluetoothService bluetoothService;
     private SetupData setupData;
     private DataService dataService;
     private DataTypeService dataTypeService;
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
     }
 
     private void initBluetooth() {
-        bluetoothServcie = new BluetoothService(MainActivity.this, new GetBluetoothDataImplements() {
+        bluetoothService = new BluetoothService(MainActivity.this, new GetBluetoothDataImplements() {
             @Override
             public void getData(byte[] bs) {
                 runOnUiThread(new Runnable() {
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
             public void linkError() {
                 // The service is closed first, and the dialog is dismissed on the UI thread
                 // afterwards.
-                bluetoothServcie.close();
+                bluetoothService.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -200,32 +200,32 @@ public class MainActivity extends Activity {
 
 
     private void get3k() {
-        if(bluetoothServcie!=null){
+        if(bluetoothService!=null){
             MyLog.log("写入数据");
 
             if(dataService!=null){
 
-                bluetoothServcie.get3k();
+                bluetoothService.get3k();
             }
         }
     }
 
     /**
      * Only acts while linked. Address and name are read before close() so the rebuilt service can
-     * connect to the same device. initBluetooth() replaces bluetoothServcie, so init() and
+     * connect to the same device. initBluetooth() replaces bluetoothService, so init() and
      * connect() act on the new instance. The sleep blocks the calling thread for one second.
      */
     private void reconnection(){
         try {
-            if(bluetoothServcie!=null&&bluetoothServcie.isLink()) {
+            if(bluetoothService!=null&&bluetoothService.isLink()) {
                 showDialog();
-                String address = bluetoothServcie.getAddress();
-                String name = bluetoothServcie.getName();
+                String address = bluetoothService.getAddress();
+                String name = bluetoothService.getName();
                 close();
                 Thread.sleep(1000);
                 initBluetooth();
-                if(bluetoothServcie.init()){
-                    bluetoothServcie.connect(address,name);
+                if(bluetoothService.init()){
+                    bluetoothService.connect(address,name);
                 }
             }
         } catch (InterruptedException e) {
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
      * The current link is closed before the finder opens with IsAuto false.
      */
     public void moreBluetooch(View view) {
-        bluetoothServcie.close();
+        bluetoothService.close();
         toFindBluetoothActivity(false);
     }
 
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
      * Without a link, the finder opens in auto mode instead of sending.
      */
     public void ok(View view) {
-        if(!bluetoothServcie.isLink()){
+        if(!bluetoothService.isLink()){
             toFindBluetoothActivity(true);
             MyLog.log("!isLink");
         }
@@ -327,13 +327,13 @@ public class MainActivity extends Activity {
 
     private void save() {
         dataService.save();
-        if(bluetoothServcie!=null){
+        if(bluetoothService!=null){
             MyLog.log("写入数据");
 
             if(dataService!=null){
                 byte[] bs =dataService.getBs4type(dataTypeService.getType());
                 MyLog.log(ByteHelp.bytes2HexString(bs));
-                bluetoothServcie.writeBytes(bs);
+                bluetoothService.writeBytes(bs);
             }
         }
     }
@@ -372,12 +372,12 @@ public class MainActivity extends Activity {
             switch_imageView.setImageResource(R.drawable.auto);
             // Only applies in the auto state. 2H = 1 marks a manual preset, byte 3 takes the
             // preset's temperature and byte 4 the preset index. The low nibble keeps the hold
-            // state from getHold_hlolday(0, 2, 3).
+            // state from getHold_holiday(0, 2, 3).
             dataService.set2H(1);
-            int modeDate=dataService.getModeDate(mode);
-            dataService.set3((byte) modeDate);
+            int modeData=dataService.getModeData(mode);
+            dataService.set3((byte) modeData);
             dataService.set4(mode);
-            int holdValue=dataService.getHold_hlolday(0,2,3);
+            int holdValue=dataService.getHold_holiday(0,2,3);
             dataService.set2L(holdValue);
             switch_imageView.setImageResource(R.drawable.manual);
         }
@@ -406,15 +406,15 @@ public class MainActivity extends Activity {
                 break;
         }
         //根据温度档状态设置温度值 ok
-        final int modeDate=dataService.getModeDate(mode);
-        showTemp(modeDate);
+        final int modeData=dataService.getModeData(mode);
+        showTemp(modeData);
     }
 
     /**
      * The value is applied 200 ms later on the UI thread, so it lands after the scale change made
      * by to10() or to30() in showMode().
      */
-    private void showTemp(final int modeDate) {
+    private void showTemp(final int modeData) {
         new Thread(){
             @Override
             public void run() {
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showData(modeDate);
+                            showData(modeData);
                         }
                     });
                 } catch (InterruptedException e) {
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
                             // Hour h of the week is kept at byte 6 + h, so a time of 3 reads byte 9.
                             int mode = dataService.getByte(time + 6);
                             //恢复温度值
-                            int modeData = dataService.getModeDate(mode);
+                            int modeData = dataService.getModeData(mode);
 
                             showMode(mode);
                             dataService.set3((byte) modeData);
@@ -544,7 +544,7 @@ public class MainActivity extends Activity {
                     //设置温度值为 60
                     dataService.set3((byte) 60);
                     //保存 holiday
-                    int holdLow=dataService.getHold_hlolday(0, 2, 3);
+                    int holdLow=dataService.getHold_holiday(0, 2, 3);
                     dataService.set2L(holdLow);
                 }
                 break;
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
                     //设置温度档为 0
                     dataService.set4(0);
                     //保存 holiday
-                    int holdLow=dataService.getHold_hlolday(0, 2, 3);
+                    int holdLow=dataService.getHold_holiday(0, 2, 3);
                     dataService.set2L(holdLow);
                 }
                 break;
@@ -577,7 +577,7 @@ public class MainActivity extends Activity {
                     //设置温度档 1
                     dataService.set4(1);
                     //保存 holiday
-                    int holdLow=dataService.getHold_hlolday(0, 2, 3);
+                    int holdLow=dataService.getHold_holiday(0, 2, 3);
                     dataService.set2L(holdLow);
                     // Same delayed update as showTemp(int), so the value follows the to10() scale
                     // change above.
@@ -695,7 +695,7 @@ public class MainActivity extends Activity {
                     // its case 2.
                     dataService.set3((byte) (temp * 2));
                     //保存 holiday
-                    int holdLow = dataService.getHold_hlolday(0, 2, 3);
+                    int holdLow = dataService.getHold_holiday(0, 2, 3);
                     dataService.set2L(holdLow);
                     switch_imageView.setImageResource(R.drawable.manual);
                     preset_imageView.setImageResource(R.drawable.manual);
@@ -748,8 +748,8 @@ public class MainActivity extends Activity {
     }
 
     private void close() {
-        if (bluetoothServcie != null) {
-            bluetoothServcie.close();
+        if (bluetoothService != null) {
+            bluetoothService.close();
         }
     }
     private byte[] getTempBytes(){
@@ -795,7 +795,7 @@ public class MainActivity extends Activity {
                                 if (name != null && address != null) {
                                     // An open link is closed and given 300 ms before init() and
                                     // connect() start the new one.
-                                    if (bluetoothServcie != null && bluetoothServcie.isLink()) {
+                                    if (bluetoothService != null && bluetoothService.isLink()) {
                                         try {
                                             close();
                                             Thread.sleep(300);
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
                                     }
                                     // If init() fails, Bluetooth cannot be used, so the activity
                                     // ends.
-                                    if (!bluetoothServcie.init()) {
+                                    if (!bluetoothService.init()) {
                                         Toast.makeText(MainActivity.this, R.string.nobluetooth, Toast.LENGTH_LONG).show();
                                         finish();
                                     } else {
@@ -814,7 +814,7 @@ public class MainActivity extends Activity {
                                         lineName=name;
                                         blue_textView.setText(name);
                                         try {
-                                            bluetoothServcie.connect(address, name);
+                                            bluetoothService.connect(address, name);
                                         } catch (Exception e) {
                                             MyLog.log("", e);
                                             Toast.makeText(MainActivity.this,R.string.failure,Toast.LENGTH_LONG).show();
@@ -829,7 +829,7 @@ public class MainActivity extends Activity {
                                     // The label uses getShowName() while lineName and connect()
                                     // use getName(), so the two may differ.
                                     BluetoothBin bin=gson.fromJson(gsonStr,BluetoothBin.class);
-                                    if(!bluetoothServcie.init()){
+                                    if(!bluetoothService.init()){
                                         Toast.makeText(MainActivity.this,R.string.nobluetooth,Toast.LENGTH_LONG).show();
                                         finish();
                                     }else{
@@ -838,7 +838,7 @@ public class MainActivity extends Activity {
                                             String address=bin.getAddress();
                                             lineName=name;
                                             blue_textView.setText(bin.getShowName());
-                                            bluetoothServcie.connect(address,name);
+                                            bluetoothService.connect(address,name);
                                         }
                                     }
                                 }

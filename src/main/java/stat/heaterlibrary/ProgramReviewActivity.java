@@ -26,7 +26,7 @@ public class ProgramReviewActivity extends MyActivity {
     private List<String> list_week_1;
     private List<String> list_week_2;
     private RadioGroup radioGroup;
-    private DataService dataSercie;
+    private DataService dataService;
     float x;
     private TimeView timeView_1;
     private TimeView timeView_2;
@@ -40,7 +40,7 @@ public class ProgramReviewActivity extends MyActivity {
         MyLineView.canChange = false;
         timeView_1 = (TimeView) findViewById(R.id.timeView_1);
         timeView_2 = (TimeView) findViewById(R.id.timeView_2);
-        dataSercie = DataService.GetBin(this);
+        dataService = DataService.GetBin(this);
 
         initView();
 
@@ -48,7 +48,7 @@ public class ProgramReviewActivity extends MyActivity {
 
         initListener();
 
-        initStaus();
+        initStatus();
     }
 
     /**
@@ -67,7 +67,7 @@ public class ProgramReviewActivity extends MyActivity {
         }
     }
 
-    private void initStaus() {
+    private void initStatus() {
         for (int i = 0; i < 7; i++) {
             RadioButton radioButton = list_RadioButton.get(i);
             radioButton.setText(list_week_2.get(i));
@@ -157,7 +157,7 @@ public class ProgramReviewActivity extends MyActivity {
     }
 
     private void showImage(int id, int min_temp) {
-        int ui_onImageId = dataSercie.getUIBinImageOn((byte) min_temp);
+        int ui_onImageId = dataService.getUIBinImageOn((byte) min_temp);
         imageView.setImageResource(ui_onImageId);
         time_textView.setText(id + ":00" + "--" + getTemp(min_temp) + "℃");
     }
@@ -170,16 +170,16 @@ public class ProgramReviewActivity extends MyActivity {
         float temp = 0;
         switch (min_temp) {
             case 1:
-                temp = dataSercie.get15() / 2f;
+                temp = dataService.get15() / 2f;
                 break;
             case 2:
-                temp = dataSercie.get14() / 2f;
+                temp = dataService.get14() / 2f;
                 break;
             case 3:
-                temp = dataSercie.get13() / 2f;
+                temp = dataService.get13() / 2f;
                 break;
             case 4:
-                temp = dataSercie.get12() / 2f;
+                temp = dataService.get12() / 2f;
                 break;
         }
         return temp;
@@ -192,7 +192,7 @@ public class ProgramReviewActivity extends MyActivity {
         // least 24 bytes: the first 12 go to the first ruler and the next 12 to the 12:00 to 24:00
         // ruler.
         int start = 6 + w * 24;
-        byte bs[] = dataSercie.getBs(start);
+        byte bs[] = dataService.getBs(start);
         byte bs1[] = new byte[12];
         byte bs2[] = new byte[12];
         for (int i = 0; i < 12; i++) {

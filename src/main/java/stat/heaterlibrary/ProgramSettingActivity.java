@@ -22,7 +22,7 @@ import stat.heaterlibrary.view.TimeView;
  * 加热模块设置
  */
 public class ProgramSettingActivity extends MyActivity {
-    private List<UiBin> list_uiBIn;
+    private List<UiBin> list_uiBin;
     private List<ToggleButton> list_toggleButton;
     private DataService dataService;
     private int[] ints;
@@ -297,12 +297,12 @@ public class ProgramSettingActivity extends MyActivity {
 
     /**
      * Resets all five block images to their off image with a white frame, so list_imageView and
-     * list_uiBIn must hold at least five entries.
+     * list_uiBin must hold at least five entries.
      */
     private void closeAll() {
         for (int i = 0; i < 5; i++) {
             ImageViewFrame imageViewFrame = list_imageView.get(i);
-            int id = list_uiBIn.get(i).getOff_image();
+            int id = list_uiBin.get(i).getOff_image();
             imageViewFrame.setImageResource(id);
             imageViewFrame.setColour(0xFFFFFFFF);
             imageViewFrame.setBorderWidth(10);
@@ -335,7 +335,7 @@ public class ProgramSettingActivity extends MyActivity {
      */
     private void change(int i) {
         closeAll();
-        UiBin uiBin = list_uiBIn.get(i);
+        UiBin uiBin = list_uiBin.get(i);
         ImageViewFrame imageViewFrame = list_imageView.get(i);
         imageViewFrame.setImageResource(uiBin.getOn_image());
         imageViewFrame.setColour(0xFFFF0000);
@@ -347,7 +347,7 @@ public class ProgramSettingActivity extends MyActivity {
 
     private void initData() {
         dataService = DataService.GetBin(this);
-        list_uiBIn = dataService.getUiBin();
+        list_uiBin = dataService.getUiBin();
         ints = new int[168];
         // There is one entry per hour: entry h holds the block id for hour h + 1.
         ints_temp = new int[24];

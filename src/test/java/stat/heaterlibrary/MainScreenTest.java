@@ -60,7 +60,7 @@ public class MainScreenTest {
         assertEquals(0, bs[0]);
         assertEquals(R.drawable.auto, Host.image(main, R.id.switch_imageView));
         assertEquals(preset, bs[3]);
-        assertEquals(DataService.GetBin(main).getModeDate(preset), bs[2]);
+        assertEquals(DataService.GetBin(main).getModeData(preset), bs[2]);
     }
 
     /** Job 5: the preset cycles, its image and temperature shown; in auto it becomes manual. */

@@ -74,16 +74,16 @@ public class RulesTest {
         data.set6(0);
         data.change2L();
         assertEquals(0x10, data.get2());
-        assertEquals(7, data.getHold_hlolday(7, 8, 9));
+        assertEquals(7, data.getHold_holiday(7, 8, 9));
         data.set5(4);
         data.change2L();
         assertEquals(0x12, data.get2());
-        assertEquals(8, data.getHold_hlolday(7, 8, 9));
+        assertEquals(8, data.getHold_holiday(7, 8, 9));
         data.set6(200);
         data.change2L();
         assertEquals(0x13, data.get2());
         assertEquals(200, data.get6());
-        assertEquals(9, data.getHold_hlolday(7, 8, 9));
+        assertEquals(9, data.getHold_holiday(7, 8, 9));
     }
 
     @Test
@@ -104,12 +104,12 @@ public class RulesTest {
         data.set12(44);
         data.set13(9);
         data.set14(10);
-        assertEquals(44, data.getModeDate(4));
-        assertEquals(10, data.getModeDate(3)); // below 10 reads as 10
-        assertEquals(10, data.getModeDate(2));
-        assertEquals(10, data.getModeDate(1));
-        assertEquals(0, data.getModeDate(0));
-        assertEquals(0, data.getModeDate(7));
+        assertEquals(44, data.getModeData(4));
+        assertEquals(10, data.getModeData(3)); // below 10 reads as 10
+        assertEquals(10, data.getModeData(2));
+        assertEquals(10, data.getModeData(1));
+        assertEquals(0, data.getModeData(0));
+        assertEquals(0, data.getModeData(7));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class DataService {
 	 * 1：TepHeat标准版A协议
 	 * 2：TepHeatB加强功能协议*/
 	public int type;
-	private ThermometerBin mThermometerBIn;
+	private ThermometerBin mThermometerBin;
 
 	/**
 	 * Created on the first call; later calls ignore their context.
@@ -352,7 +352,7 @@ public class DataService {
 	/**
 	 * Returns the stored temperature for a mode. Mode 0 (off) and unknown modes give 0.
 	 */
-	public int getModeDate(int b4){
+	public int getModeData(int b4){
 		int i = 0;
 		switch (b4) {
 			case 1:// anti
@@ -640,7 +640,7 @@ public class DataService {
 	/**
 	 * Uses the same conditions as change2L and returns 0 when none match.
 	 */
-	public int getHold_hlolday(int hold, int holiday, int other) {
+	public int getHold_holiday(int hold, int holiday, int other) {
 
 		int i5=get5();
 		int i6=get6();
@@ -702,7 +702,7 @@ public class DataService {
 	 */
 	public void set3k(byte[] data) {
 		try{
-			mThermometerBIn=new ThermometerBin();
+			mThermometerBin=new ThermometerBin();
 			List<Double> list_room=new ArrayList<>();
 			List<Double> list_set=new ArrayList<>();
 			List<Double> list_kai=new ArrayList<>();
@@ -717,9 +717,9 @@ public class DataService {
 					list_kai.add(room);
 				}
 			}
-			mThermometerBIn.setList_kai(list_kai);
-			mThermometerBIn.setList_room(list_room);
-			mThermometerBIn.setList_set(list_set);
+			mThermometerBin.setList_kai(list_kai);
+			mThermometerBin.setList_room(list_room);
+			mThermometerBin.setList_set(list_set);
 		} catch (Exception e) {
 			MyLog.log("", e);
 		}
@@ -728,6 +728,6 @@ public class DataService {
 	 * Null until set3k has run.
 	 */
 	public ThermometerBin get3k() {
-		return mThermometerBIn;
+		return mThermometerBin;
 	}
 }

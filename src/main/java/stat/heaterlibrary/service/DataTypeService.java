@@ -29,17 +29,17 @@ public class DataTypeService {
      * A name containing "TepHeatB" selects type 2, and any other non-empty name selects type 1. A
      * null or empty name keeps the previous type.
      */
-    public void setType(String blueToolName) {
-        MyLog.log("setType:"+blueToolName);
-        if(blueToolName==null || "".equals(blueToolName)){
-            MyLog.log("setType:"+blueToolName);
+    public void setType(String bluetoothName) {
+        MyLog.log("setType:"+bluetoothName);
+        if(bluetoothName==null || "".equals(bluetoothName)){
+            MyLog.log("setType:"+bluetoothName);
         }else{
-            if(blueToolName.indexOf("TepHeatB")>=0 ){
+            if(bluetoothName.indexOf("TepHeatB")>=0 ){
                 type=2;
             }else {
                 type=1;
             }
-            MyLog.log("--setType:"+blueToolName+",type:"+type);
+            MyLog.log("--setType:"+bluetoothName+",type:"+type);
         }
     }
     /**

@@ -93,8 +93,8 @@ public class TempSetupView extends LinearLayout
 		ViewGroup.LayoutParams layoutParams = cursor_textView.getLayoutParams();
 		float w = layoutParams.width;
 		ViewGroup.LayoutParams cursor_ImageView_lp = this.cursor_ImageView.getLayoutParams();
-		int imageWidhth = cursor_ImageView_lp.width;
-		cursor_ImageView.setX(x + w / 2 - imageWidhth / 2);
+		int imageWidth = cursor_ImageView_lp.width;
+		cursor_ImageView.setX(x + w / 2 - imageWidth / 2);
 	}
 
 	private void initView()

@@ -80,7 +80,7 @@ public class TimeView extends LinearLayout {
         if(left == 0 && right == 0 && top==0 && bottom==0) {
             int[] leftAndTop = new int[2];
             getLocationInWindow(leftAndTop);
-            float myleft = leftAndTop[0];
+            float myLeft = leftAndTop[0];
             float myTop = leftAndTop[1];
             int myWidth = getWidth();
             int myHeight = getHeight();
@@ -92,7 +92,7 @@ public class TimeView extends LinearLayout {
 
             // Window x of this view plus the ruler's offset in its parent, e.g. 40 + 16 = 56; with
             // width 300, right is 356.
-            left = myleft + ruleX;
+            left = myLeft + ruleX;
             right = left + ruleWidth;
             top=myTop;
             bottom=top+myHeight;
