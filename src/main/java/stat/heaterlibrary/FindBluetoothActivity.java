@@ -31,9 +31,9 @@ import stat.heaterlibrary.help.MyLog;
 import stat.heaterlibrary.sql.SetupData;
 
 /**
- * Scans for BLE devices whose name contains ad. It always ends by setResult with an Id code (1 no
- * BLE, 2 no adapter, 4 device chosen) and finishes, or by finishing silently when nothing was
- * found.
+ * Scans for BLE devices whose name contains nameFilter. It always ends by setResult with an Id
+ * code (1 no BLE, 2 no adapter, 4 device chosen) and finishes, or by finishing silently when
+ * nothing was found.
  */
 public class FindBluetoothActivity extends MyActivity {
 
@@ -113,7 +113,7 @@ public class FindBluetoothActivity extends MyActivity {
                             BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				}
-				if (add7())
+				if (checkLocation())
 					find();
 			}
 		}
@@ -123,7 +123,7 @@ public class FindBluetoothActivity extends MyActivity {
 	 * True only when a scan may start now. On false, a settings screen or permission request is
 	 * pending, and its result calls find later.
 	 */
-	private boolean add7() {
+	private boolean checkLocation() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//此时判断GPS勾上否
 			if (!isGpsEnable(this)) {
@@ -304,9 +304,9 @@ public class FindBluetoothActivity extends MyActivity {
                             String name = device.getName();
                             String address = device.getAddress();
                             if (name != null && address != null) {
-                                // Devices without a name, or whose name does not contain ad, are
-                                // ignored.
-                                int b= name.indexOf(ad);
+                                // Devices without a name, or whose name does not contain
+                                // nameFilter, are ignored.
+                                int b= name.indexOf(nameFilter);
                                 if(b>=0) {
                                     haveAddress =true;
                                     progressBar1.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class FindBluetoothActivity extends MyActivity {
             case ToGpsSetting:
                 // With location on, the permission is checked (and asked for) before scanning.
                 if (isGpsEnable(this)) {
-                    if (add7())
+                    if (checkLocation())
                         find();
                     return;
                 }
@@ -438,5 +438,5 @@ public class FindBluetoothActivity extends MyActivity {
 
     }
     private final String Stat= "STAT";
-    private String ad="TepHeat";
+    private String nameFilter="TepHeat";
 }

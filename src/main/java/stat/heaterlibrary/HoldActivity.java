@@ -52,11 +52,11 @@ public class HoldActivity extends MyActivity {
         radioButton1.setBackgroundColor(0x22ffffff);
         radioButton2.setBackgroundColor(0xffffff);
         // Matches the radioButton1 branch of the listener, so the screen opens in hold mode.
-        initPlungerView(0);
+        showView(0);
         toHold();
     }
 
-    private void initPlungerView(int i) {
+    private void showView(int i) {
         if(i==1){
             holidayView.setVisibility(View.VISIBLE);
             holdView.setVisibility(View.GONE);
@@ -143,13 +143,13 @@ public class HoldActivity extends MyActivity {
                     day_textView.setText(R.string.hours);
                     radioButton1.setBackgroundColor(0x22ffffff);
                     radioButton2.setBackgroundColor(0xffffff);
-                    initPlungerView(0);
+                    showView(0);
                     toHold();
                 }else if(checkedId==R.id.radioButton2){
                     day_textView.setText(R.string.days);
                     radioButton2.setBackgroundColor(0x22ffffff);
                     radioButton1.setBackgroundColor(0xffffff);
-                    initPlungerView(1);
+                    showView(1);
                     toHoliday();
                 }
             }

@@ -46,7 +46,7 @@ public class MpActivity extends MyActivity{
 	private List<String> list_week_2;
 	private int week;
 	
-	private ThermometerBin  get3k;
+	private ThermometerBin  thermometerBin;
 	private DataService dataService;
 	private MpReceiver mpReceiver;
 	public final static String MpActivityAction="MpActivityAction";
@@ -66,7 +66,7 @@ public class MpActivity extends MyActivity{
 			case 0:
 				DialogHelp.close(d);
 				if(d!=null&&d.isShowing()){
-					if (get3k==null) {
+					if (thermometerBin==null) {
 						Toast.makeText(MpActivity.this,R.string.failure,Toast.LENGTH_LONG).show();
 					}
 				}
@@ -107,7 +107,7 @@ public class MpActivity extends MyActivity{
 	private void showWeekData(int week) {
 		showWeek(week);
 		// With no record loaded yet, both charts end up with no data.
-		if(get3k==null){
+		if(thermometerBin==null){
 			lineChart_2.setData(generateDataLine2(1));
 	    	lineChart.setData(generateDataLine(1));
 	    	lineChart_2.setData(null);
@@ -139,7 +139,7 @@ public class MpActivity extends MyActivity{
 			ArrayList<LineDataSet> sets = new ArrayList<>();
 			sets.add(lineDataSet_room);
 			sets.add(lineDataSet_set);
-			LineData cd = new LineData(getMonths(), sets);
+			LineData cd = new LineData(getTimeLabels(), sets);
 			lineChart.setData(cd);
 			lineChart.animateX(1000);
 			
@@ -152,14 +152,14 @@ public class MpActivity extends MyActivity{
 			lineDataSet_kai.setFillColor(Color.RED);
 			ArrayList<LineDataSet> sets2 = new ArrayList<>();
 			sets2.add(lineDataSet_kai);
-			LineData cd2 = new LineData(getMonths(), sets2);
+			LineData cd2 = new LineData(getTimeLabels(), sets2);
 			lineChart_2.setData(cd2);
 			lineChart_2.animateX(1000);
 		}
 	}
 	/**
 	 * Each value becomes one entry whose x is its index in the list, so index i lines up with
-	 * label i from getMonths.
+	 * label i from getTimeLabels.
 	 */
 	private LineDataSet getLineData(List<Double> list,int color,String name) {
 		ArrayList<Entry> e1 = new ArrayList<>();
@@ -209,7 +209,7 @@ public class MpActivity extends MyActivity{
 
 		ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
 		sets.add(d1);
-		LineData cd = new LineData(getMonths(), sets);
+		LineData cd = new LineData(getTimeLabels(), sets);
 		return cd;
 	}
 	/**
@@ -221,9 +221,9 @@ public class MpActivity extends MyActivity{
 		ThermometerBin bin=null;
 		int start=week*144;
 		int stop=(week+1)*144;
-		List<Double> list_kai = get3k.getList_kai();
-		List<Double> list_room = get3k.getList_room();
-		List<Double> list_set = get3k.getList_set();
+		List<Double> list_kai = thermometerBin.getList_kai();
+		List<Double> list_room = thermometerBin.getList_room();
+		List<Double> list_set = thermometerBin.getList_set();
 		MyLog.log("start:"+start);
 		MyLog.log("stop:"+stop);
 		if (list_kai==null||list_room==null||list_set==null) {
@@ -240,7 +240,7 @@ public class MpActivity extends MyActivity{
 		List<Double> list_room2=new ArrayList<Double>();
 		List<Double> list_set2=new ArrayList<Double>();
 		// Copies one day's slice of each list, so all three results have exactly 144 entries that
-		// line up with the labels from getMonths.
+		// line up with the labels from getTimeLabels.
 		for (int i = start; i < stop; i++) {
 			list_kai2.add(list_kai.get(i));
 			list_room2.add(list_room.get(i));
@@ -256,7 +256,7 @@ public class MpActivity extends MyActivity{
 private void show3k() {
 	MyLog.log("show3k");
 	// Fetches the full record only after the reply arrives, then redraws the selected day.
-	get3k=dataService.get3k();
+	thermometerBin=dataService.get3k();
 	showWeekData(week);
 	}
 
@@ -278,9 +278,9 @@ private void show3k() {
 	}
 	class MpReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// The -1 default means an intent without the extra matches no case and is ignored.
-			int intExtra = arg1.getIntExtra(MpReceiverId, -1);
+			int intExtra = intent.getIntExtra(MpReceiverId, -1);
 			MyLog.log("onReceive:"+intExtra);
 			switch (intExtra) {
 			case get3kOk:
@@ -432,7 +432,7 @@ private void show3k() {
 
 		ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
 		sets.add(d1);
-		LineData cd = new LineData(getMonths(), sets);
+		LineData cd = new LineData(getTimeLabels(), sets);
 		return cd;
 	}
 	private void initLineChart() {
@@ -462,7 +462,7 @@ private void show3k() {
 	 * Builds the 144 x-axis labels at 10-minute steps, "00:00" to "23:50". Minutes are only ever
 	 * 0,10..50, so only the hour needs a leading zero.
 	 */
-	private ArrayList<String> getMonths() {
+	private ArrayList<String> getTimeLabels() {
 		ArrayList<String> m = new ArrayList<>();
 		int hour=0;
 		int min=0;

@@ -92,7 +92,7 @@ public class ProgramSettingActivity extends MyActivity {
             ToggleButton toggleButton = list_toggleButton.get(i);
             toggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     showData();
                 }
             });
@@ -180,7 +180,7 @@ public class ProgramSettingActivity extends MyActivity {
      * This needs at least one checked day and temperature data on both rulers. The same 24 bytes
      * are then written to every checked day.
      */
-    public void turbo(View arg0) {
+    public void turbo(View view) {
         List<Integer> list_integer = getChecks();
         if (list_integer.size() <= 0) {
              /*弹出一个小弹框提示:无星期*/
@@ -309,23 +309,23 @@ public class ProgramSettingActivity extends MyActivity {
         }
     }
 
-    public void change4(View arg0) {
+    public void change4(View view) {
         change(4);
     }
 
-    public void change0(View arg0) {
+    public void change0(View view) {
         change(0);
     }
 
-    public void change1(View arg0) {
+    public void change1(View view) {
         change(1);
     }
 
-    public void change2(View arg0) {
+    public void change2(View view) {
         change(2);
     }
 
-    public void change3(View arg0) {
+    public void change3(View view) {
         change(3);
     }
 

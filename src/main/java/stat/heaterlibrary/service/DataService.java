@@ -674,9 +674,9 @@ public class DataService {
 	/**
 	 * Indexes at or past the end read as 0.
 	 */
-	public int get(int sndByteCMD13ByteFlagA) {
-		if (bs.length > sndByteCMD13ByteFlagA)
-			return bs[sndByteCMD13ByteFlagA];
+	public int get(int i) {
+		if (bs.length > i)
+			return bs[i];
 		return 0;
 	}
 	public void set(int i,int b) {

@@ -64,12 +64,12 @@ public class HoldView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // initRuler must run before test, because test positions the cursor from left.
+        // initRuler must run before initCursor, because initCursor positions the cursor from left.
         initRuler();
-        test();
+        initCursor();
     }
 
-    private void test() {
+    private void initCursor() {
         cursor_textView.setX(left - cursor_textView.getWidth());
         float x = cursor_textView.getX();
         ViewGroup.LayoutParams layoutParams = cursor_textView.getLayoutParams();

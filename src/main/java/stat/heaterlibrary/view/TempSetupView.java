@@ -81,12 +81,12 @@ public class TempSetupView extends LinearLayout
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
-		// test runs before initRuler and always places the cursor at x = 0, whatever left holds.
-		test();
+		// initCursor runs before initRuler and always places the cursor at x = 0, whatever left holds.
+		initCursor();
 		initRuler();
 	}
 
-	private void test()
+	private void initCursor()
 	{
 		cursor_textView.setX(left - left);
 		float x = cursor_textView.getX();
