@@ -172,8 +172,8 @@ public class MainActivity extends Activity {
                         MyLog.log("3k list.size" + dataService.get3k().toString());
                         // Tells the listener on "MpActivityAction" that the 3k data is stored. If
                         // set3k() throws, the exception is logged and no broadcast goes out.
-                        Intent in=new Intent("MpActivityAction");
-                        in.putExtra("MpReceiverId",11);
+                        Intent in=new Intent(MpActivity.MpActivityAction);
+                        in.putExtra(MpActivity.MpReceiverId,MpActivity.get3kOk);
                         sendBroadcast(in);
                         MyLog.log("sendBroadcast");
                     } catch (Exception e) {
@@ -269,12 +269,12 @@ public class MainActivity extends Activity {
     }
 
     private void clearLinkName() {
-        setupData.save("name", "");
+        setupData.save(FindBluetoothActivity.Name, "");
     }
 
     private void toFindBluetoothActivity(boolean b) {
         Intent intent = new Intent(this, FindBluetoothActivity.class);
-        intent.putExtra("IsAuto", b);
+        intent.putExtra(FindBluetoothActivity.IsAuto, b);
         startActivityForResult(intent, FindBluetooth);
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends Activity {
                 Intent intent=new Intent(MainActivity.this,HoldActivity.class);
                 // The last dial value is handed to HoldActivity. It stays 0 until getTemp() has
                 // fired once.
-                intent.putExtra("Temp",aTemp);
+                intent.putExtra(HoldActivity.Temp,aTemp);
                 startActivityForResult(intent, ToHoldActivity);
             }
         });
@@ -779,7 +779,7 @@ public class MainActivity extends Activity {
                         // Result ids: 1 and 2 end the activity, 3 carries a name and an address,
                         // and 4 carries a BluetoothBin as JSON. A missing id reads as 0 and does
                         // nothing.
-                        int id = data.getIntExtra("id", 0);
+                        int id = data.getIntExtra(FindBluetoothActivity.Id, 0);
                         switch (id) {
                             case 1:{
                                 Toast.makeText(MainActivity.this, R.string.nobluetooth, Toast.LENGTH_LONG).show();
@@ -790,8 +790,8 @@ public class MainActivity extends Activity {
                                 finish();
                             }break;
                             case 3:{
-                                name = data.getStringExtra("name");
-                                address = data.getStringExtra("address");
+                                name = data.getStringExtra(FindBluetoothActivity.Name);
+                                address = data.getStringExtra(FindBluetoothActivity.Address);
                                 if (name != null && address != null) {
                                     // An open link is closed and given 300 ms before init() and
                                     // connect() start the new one.
@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
                                 }
                             }break;
                             case 4:{
-                                String gsonStr=data.getStringExtra("bin");
+                                String gsonStr=data.getStringExtra(FindBluetoothActivity.Bin);
                                 Gson gson=new Gson();
                                 if(gsonStr!=null){
                                     // The label uses getShowName() while lineName and connect()

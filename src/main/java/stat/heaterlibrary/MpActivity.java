@@ -298,8 +298,8 @@ private void show3k() {
 	private void get3k() {
 		d = DialogHelp.getWaitDialog(this);
 		DialogHelp.show(d,mHandler);
-		Intent in=new Intent("MainActivityIntentAction");
-		in.putExtra("ReceiverId", 11);
+		Intent in=new Intent(MainActivity.MainActivityIntentAction);
+		in.putExtra(MainActivity.ReceiverId, MainActivity.get3k);
 
 		sendBroadcast(in);
 	}

@@ -523,7 +523,7 @@ public class DataService {
 	 * end.
 	 */
 	public byte[] getBs(int i) {
-		byte[] bs2 = new byte[24];
+		byte[] bs2 = new byte[coefficient];
 		for (int j = 0; j < bs2.length; j++) {
 			bs2[j] = bs[j + i];
 		}
@@ -669,7 +669,7 @@ public class DataService {
 			case 2:
 				return bytesA2B();
 		}
-		return new byte[184];
+		return new byte[length];
 	}
 	/**
 	 * Indexes at or past the end read as 0.
