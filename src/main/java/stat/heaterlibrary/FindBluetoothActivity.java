@@ -407,7 +407,7 @@ public class FindBluetoothActivity extends MyActivity {
     private boolean isInt(String nStr) {
         boolean b=false;
         try{
-            int n =Integer.parseInt(nStr);
+            Integer.parseInt(nStr);
             b=true;
         }catch (Exception e){
 

@@ -152,8 +152,7 @@ public class ProgramReviewActivity extends MyActivity {
         if (x <= x0) {
             x = x0;
         }
-        float x2 = x - time_textView.getWidth() / 2;
-        return x2;
+        return x - time_textView.getWidth() / 2;
     }
 
     private void showImage(int id, int min_temp) {

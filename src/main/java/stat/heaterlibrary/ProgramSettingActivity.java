@@ -113,8 +113,7 @@ public class ProgramSettingActivity extends MyActivity {
         if (x <= x0) {
             x = x0;
         }
-        float x2 = x - time_textView.getWidth() / 2;
-        return x2;
+        return x - time_textView.getWidth() / 2;
     }
 
     private void moveTime(float x, float y) {

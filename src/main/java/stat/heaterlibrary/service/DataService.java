@@ -93,11 +93,7 @@ public class DataService {
 		if(bs.length<186){
 			bs2=bs;
 		}else{
-			if(bs.length>=186){
-				bs2=new byte[102];
-			}else{
-				bs2=new byte[101];
-			}
+			bs2=new byte[102];
 			bs2[0]=bytesB2A1(bs[0]);
 			bs2[1]=bs[1];
 			bs2[2]=bs[2];
@@ -117,7 +113,7 @@ public class DataService {
 				// h=2, so the B byte is 2*16+1 = 33.
 				b=h*16+l;
 				bs2[i2]=(byte) b;
-				MyLog.log("i2:"+i2+":"+(int)bs2[i2]+","+l+","+h);
+				MyLog.log("i2:"+i2+":"+bs2[i2]+","+l+","+h);
 				i2++;
 			}
 			bs2[90]=bs[174];
@@ -185,7 +181,7 @@ public class DataService {
 			bs[185] = bs2[101];
 		int i2v=1;
 		for (int i = 89; i < bs2.length; i++) {
-			MyLog.log(i+":"+(int)bs2[i]+":"+i2v);
+			MyLog.log(i+":"+bs2[i]+":"+i2v);
 			i2v++;
 		}
 		MyLog.log("byteB2A，bs2:"+bs2.length);
@@ -536,9 +532,7 @@ public class DataService {
 	 */
 	public int getColor(byte by) {
 
-		List<UiBin> uions = getUiBin();
-
-		for (UiBin uiBin : uions) {
+		for (UiBin uiBin : getUiBin()) {
 			if (uiBin.getId() == by) {
 				return uiBin.getColor();
 			}
@@ -549,9 +543,7 @@ public class DataService {
 
 	public int getUIBinImageOn(byte id) {
 
-		List<UiBin> uions = getUiBin();
-
-		for (UiBin uiBin : uions) {
+		for (UiBin uiBin : getUiBin()) {
 			if (uiBin.getId() == id) {
 				return uiBin.getOn_image();
 			}
@@ -617,7 +609,7 @@ public class DataService {
 		byte l=bs[1];
 		byte h=(byte) (ByteHelp.byteToInt(l)/16);
 		h=(byte) (h*16+t);
-		bs[1]=(byte) (h);
+		bs[1]=h;
 	}
 
 	/**

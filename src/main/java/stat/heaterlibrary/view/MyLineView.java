@@ -89,7 +89,7 @@ public class MyLineView extends LinearLayout {
         } else {
             // The line runs along mid-height, with a stroke as thick as the view, so each slot
             // fills the full height.
-            int i = (int) (mHeight / 2);
+            int i = mHeight / 2;
             setStrokeWidth(mHeight);
             // The bitmap is created once and then redrawn over, so a later size change keeps the
             // first size.
@@ -254,11 +254,8 @@ public class MyLineView extends LinearLayout {
     }
 
     private byte[] getTempBs() {
-        byte[] tempBs;
-        tempBs = this.tempBs;
         if (tempBs == null) {
             tempBs = getBs();
-            this.tempBs = tempBs;
         }
         return tempBs;
     }
@@ -327,7 +324,7 @@ public class MyLineView extends LinearLayout {
     private byte[] getBs() {
         byte[] bs = new byte[12];
         for (int i = 0; i < bs.length; i++) {
-            bs[i] = (byte) (-1);
+            bs[i] = -1;
         }
         return bs;
     }

@@ -81,14 +81,14 @@ public class TempSetupView extends LinearLayout
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
-		// initCursor runs before initRuler and always places the cursor at x = 0, whatever left holds.
+		// initCursor runs before initRuler and always places the cursor at x = 0.
 		initCursor();
 		initRuler();
 	}
 
 	private void initCursor()
 	{
-		cursor_textView.setX(left - left);
+		cursor_textView.setX(0);
 		float x = cursor_textView.getX();
 		ViewGroup.LayoutParams layoutParams = cursor_textView.getLayoutParams();
 		float w = layoutParams.width;
@@ -191,7 +191,7 @@ public class TempSetupView extends LinearLayout
 		}
 		float x = i * coefficient ;
 		cursor_textView.setX(x-cursor_textView.getWidth()/2);
-		cursor_textView.setText((float) temp / 2.0 + "℃");
+		cursor_textView.setText(temp / 2.0 + "℃");
 		float x2 = cursor_textView.getX();
 		cursor_ImageView.setX(x2 + cursor_textView.getWidth() / 4);
 	}

@@ -113,7 +113,7 @@ public class TimeView extends LinearLayout {
         if(isTouch) {
             invalidate();
             MyLog.log(left+":"+right);
-            boolean onTouchEvent = myLineView.onTouchEvent(event);
+            myLineView.onTouchEvent(event);
         }else{
             // A press outside the band clears the line view's touch state.
             if (event.getAction() == MotionEvent.ACTION_DOWN){
