@@ -50,7 +50,7 @@ public class HistoryTest {
         return false;
     }
 
-    /** Job 15: the heater's week of history is fetched through the main screen and drawn by day. */
+    /** The heater's week of history is fetched through the main screen and drawn by day. */
     @Test
     public void historyCharts() throws Exception {
         // day d (Sunday first): room 15 + d, set 20 °C, opening 12.5 d %
@@ -88,7 +88,7 @@ public class HistoryTest {
         assertFalse(ShadowToast.showedToast(mp.getString(R.string.failure)));
     }
 
-    /** Job 15: a heater without history: the wait ends with the failure toast. */
+    /** A heater without history: the wait ends with the failure toast. */
     @Test
     public void noHistory() throws Exception {
         Host.link(new Heater(Host.NAME_A, Host.ADDRESS, Host.stateA(), null));

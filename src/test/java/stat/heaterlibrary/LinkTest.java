@@ -45,7 +45,7 @@ public class LinkTest {
         Host.reset();
     }
 
-    /** Job 1: the scan lists only TepHeat devices, each with its own STAT_n label. */
+    /** The scan lists only TepHeat devices, each with its own STAT_n label. */
     @Test
     public void findListsHeaters() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class LinkTest {
         assertFalse(finder.isFinishing());
     }
 
-    /** Job 1: in auto mode the saved heater is linked as soon as it is seen. */
+    /** In auto mode the saved heater is linked as soon as it is seen. */
     @Test
     public void findLinksSavedHeaterAtOnce() throws Exception {
         SetupData.getSetupData(RuntimeEnvironment.getApplication()).save("name", Host.NAME_A);
@@ -82,7 +82,7 @@ public class LinkTest {
         assertArrayEquals(Host.stateA(), DataService.GetBin(main).getBs());
     }
 
-    /** Job 1: no LE feature gives id 1, no adapter id 2; the main screen then closes. */
+    /** No LE feature gives id 1, no adapter id 2; the main screen then closes. */
     @Test
     public void findWithoutBluetooth() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -102,7 +102,7 @@ public class LinkTest {
         assertEquals(2, shadowOf(finder).getResultIntent().getIntExtra("id", 0));
     }
 
-    /** Job 1: no TepHeat device within 10 s: a toast and the finder closes. */
+    /** No TepHeat device within 10 s: a toast and the finder closes. */
     @Test
     public void findNothing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -115,7 +115,7 @@ public class LinkTest {
         assertTrue(finder.isFinishing());
     }
 
-    /** Job 1: with Bluetooth off at start, the scan has its 10 s from when the user switches it on. */
+    /** With Bluetooth off at start, the scan has its 10 s from when the user switches it on. */
     @Test
     public void findAfterBluetoothSwitchedOn() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -133,7 +133,7 @@ public class LinkTest {
         assertEquals(1, ((ListView) finder.findViewById(R.id.listView)).getChildCount());
     }
 
-    /** Job 1: location off at start opens its settings; switched on but not allowed, the app asks. */
+    /** Location off at start opens its settings; switched on but not allowed, the app asks. */
     @Test
     public void findAfterLocationSwitchedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class LinkTest {
         assertEquals(1, ((ListView) finder.findViewById(R.id.listView)).getChildCount());
     }
 
-    /** Job 2: the tapped heater is linked, its state read and shown, its name kept. */
+    /** The tapped heater is linked, its state read and shown, its name kept. */
     @Test
     public void linkAndReadA() throws Exception {
         byte[] state = Host.stateA();
@@ -180,7 +180,7 @@ public class LinkTest {
         assertEquals(Host.ADDRESS, SetupData.getSetupData(main).read("address"));
     }
 
-    /** Job 2: a TepHeatB heater sends 105 bytes, unpacked to the A layout, with the room temperature. */
+    /** A TepHeatB heater sends 105 bytes, unpacked to the A layout, with the room temperature. */
     @Test
     public void linkAndReadB() throws Exception {
         byte[] state = new byte[105];
@@ -204,7 +204,7 @@ public class LinkTest {
         assertEquals(R.drawable.hold_holday_2, Host.image(main, R.id.imageView_hold));
     }
 
-    /** Job 3: the heater sends nothing: a toast, the saved name cleared, the link closed. */
+    /** The heater sends nothing: a toast, the saved name cleared, the link closed. */
     @Test
     public void heaterSilent() throws Exception {
         MainActivity main = Host.link(new Heater(Host.NAME_A, Host.ADDRESS, null, null));
@@ -217,7 +217,7 @@ public class LinkTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: ok while unlinked opens the finder instead of sending. */
+    /** Pressing ok while unlinked opens the finder instead of sending. */
     @Test
     public void sendWhileUnlinked() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -229,7 +229,7 @@ public class LinkTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** Job 7: ok sends the state stamped with the clock, keeps it and reads the heater again. */
+    /** Pressing ok sends the state stamped with the clock, keeps it and reads the heater again. */
     @Test
     public void sendSettingsA() throws Exception {
         Heater heater = new Heater(Host.NAME_A, Host.ADDRESS, Host.stateA(), null);
@@ -250,7 +250,7 @@ public class LinkTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 7: a TepHeatB heater gets the state packed to its 102 bytes. */
+    /** A TepHeatB heater gets the state packed to its 102 bytes. */
     @Test
     public void sendSettingsB() throws Exception {
         byte[] state = new byte[105];
@@ -268,7 +268,7 @@ public class LinkTest {
         assertEquals(4, heater.getState()[3]); // preset 4 went round to A's 0, B's 4
     }
 
-    /** Job 8: another heater: the link closes, the finder lists both, the tapped one links. */
+    /** Another heater: the link closes, the finder lists both, the tapped one links. */
     @Test
     public void otherHeater() throws Exception {
         Heater first = new Heater(Host.NAME_A, Host.ADDRESS, Host.stateA(), null);
@@ -293,7 +293,7 @@ public class LinkTest {
         assertEquals(Host.ADDRESS_2, SetupData.getSetupData(main).read("address"));
     }
 
-    /** Job 19: the state sent by ok is read back when the app starts again. */
+    /** The state sent by ok is read back when the app starts again. */
     @Test
     public void settingsKept() throws Exception {
         byte[] state = Host.stateA();

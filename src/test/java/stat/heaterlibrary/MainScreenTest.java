@@ -28,7 +28,7 @@ public class MainScreenTest {
         bs = DataService.GetBin(main).getBs();
     }
 
-    /** Job 4: the mode cycles 1, 2, 3, 0, each shown, with its bytes. */
+    /** The mode cycles 1, 2, 3, 0, each shown, with its bytes. */
     @Test
     public void switchMode() {
         Host.click(main, R.string.mode);
@@ -63,7 +63,7 @@ public class MainScreenTest {
         assertEquals(DataService.GetBin(main).getModeData(preset), bs[2]);
     }
 
-    /** Job 5: the preset cycles, its image and temperature shown; in auto it becomes manual. */
+    /** The preset cycles, its image and temperature shown; in auto it becomes manual. */
     @Test
     public void nextPreset() {
         Host.click(main, R.string.preset);
@@ -89,7 +89,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.manual, Host.image(main, R.id.switch_imageView));
     }
 
-    /** Job 6: a drag on the dial shows the temperature and keeps it, in half degrees, as manual. */
+    /** A drag on the dial shows the temperature and keeps it, in half degrees, as manual. */
     @Test
     public void setTemperature() {
         Host.drag(main, main.findViewById(R.id.tempSetupView), 0.3f, 0.3f);
@@ -104,7 +104,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.manual, Host.image(main, R.id.preset_imageView));
     }
 
-    /** Job 9: hours and days are dragged, kept in bytes 4 and 5, and the hold icon follows. */
+    /** Hours and days are dragged, kept in bytes 4 and 5, and the hold icon follows. */
     @Test
     public void holdAndHoliday() throws Exception {
         main.findViewById(R.id.imageView_hold).performClick();

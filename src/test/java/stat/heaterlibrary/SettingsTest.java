@@ -39,7 +39,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(c).setup().get();
     }
 
-    /** Job 10: the settings menu opens each settings screen. */
+    /** The settings menu opens each settings screen. */
     @Test
     public void settingsMenu() throws Exception {
         Host.click(main, R.string.settings);
@@ -54,7 +54,7 @@ public class SettingsTest {
         }
     }
 
-    /** Job 11: the program menu opens review and setting, and home closes it with RESULT_OK. */
+    /** The program menu opens review and setting, and home closes it with RESULT_OK. */
     @Test
     public void programMenu() {
         ProgramActivity program = open(ProgramActivity.class);
@@ -67,7 +67,7 @@ public class SettingsTest {
         assertTrue(program.isFinishing());
     }
 
-    /** Job 12: a day's 24 blocks on the rulers; a touch shows the hour, temperature and image. */
+    /** A day's 24 blocks on the rulers; a touch shows the hour, temperature and image. */
     @Test
     public void programReview() {
         ProgramReviewActivity review = open(ProgramReviewActivity.class);
@@ -88,7 +88,7 @@ public class SettingsTest {
         assertEquals(R.drawable.ecoon_pre, Host.image(review, R.id.imageView));
     }
 
-    /** Job 13: a block dragged over Monday's first hours is written to each checked day. */
+    /** A block dragged over Monday's first hours is written to each checked day. */
     @Test
     public void programSetting() {
         ProgramSettingActivity setting = open(ProgramSettingActivity.class);
@@ -113,7 +113,7 @@ public class SettingsTest {
         assertEquals(4, bs[6 + 24]); // Tuesday untouched
     }
 
-    /** Job 13: with no day checked, turbo writes nothing and says so, and the ruler's edits go. */
+    /** With no day checked, turbo writes nothing and says so, and the ruler's edits go. */
     @Test
     public void programSettingWithoutDay() {
         ProgramSettingActivity setting = open(ProgramSettingActivity.class);
@@ -133,7 +133,7 @@ public class SettingsTest {
         assertTrue(java.util.Arrays.equals(before, bs));
     }
 
-    /** Job 14: the presets cycle with their scale, and save keeps the dialled one ×2. */
+    /** The presets cycle with their scale, and save keeps the dialled one ×2. */
     @Test
     public void presetTemperatures() {
         PreSetTempActivity preset = open(PreSetTempActivity.class);
@@ -164,7 +164,7 @@ public class SettingsTest {
         assertEquals("30℃", Host.text(preset, R.id.maxNumber_textView));
     }
 
-    /** Job 16: the four toggles set byte 184. */
+    /** The four toggles set byte 184. */
     @Test
     public void programData() {
         ProgramDataActivity data = open(ProgramDataActivity.class);
@@ -178,7 +178,7 @@ public class SettingsTest {
         assertFalse(((ToggleButton) data.findViewById(R.id.toggleButton_1)).isChecked());
     }
 
-    /** Job 17: a drag on the holiday picker shows the days. */
+    /** A drag on the holiday picker shows the days. */
     @Test
     public void holidayPicker() {
         HolidayActivity holiday = open(HolidayActivity.class);
@@ -190,7 +190,7 @@ public class SettingsTest {
         assertTrue(50 < days && days < 150);
     }
 
-    /** Job 18: back closes the screen, home every screen opened since. */
+    /** Back closes the screen, home every screen opened since. */
     @Test
     public void homeAndBack() throws Exception {
         Host.click(main, R.string.settings);
