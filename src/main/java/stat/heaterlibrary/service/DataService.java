@@ -400,11 +400,7 @@ public class DataService {
 	 * Reads byte 5 as unsigned, in the range 0..255.
 	 */
 	public int get6() {
-		int i=bs[5];
-		if(i<0){
-			i=256+i;
-		}
-		return i;
+		return ByteHelp.byteToInt(bs[5]);
 	}
 
 	public void set6(int t) {
